@@ -1191,8 +1191,8 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
         @Override
         protected Boolean doInBackground(String... strings) {
             try {
-                new AppXmlParser().parseXmlData("");
-                new AltAppXmlParser().parseXmlData("");
+                new AppXmlParser().parseXmlData(getString(R.string.apps_feed_url));
+                new AltAppXmlParser().parseXmlData(getString(R.string.more_apps_feed_url));
             } catch (Exception e) {
                 return false;
             }
