@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -62,8 +63,8 @@ public class PromotionTest {
     public void serveFeeds() throws Exception {
         AudioFilesActivity.promoApps.clear();
         PlaybackState.appList.clear();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         int port = Uri.parse(app.getString(R.string.apps_feed_url)).getPort();
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
@@ -128,10 +129,9 @@ public class PromotionTest {
         AudioFilesActivity player = startAndLoad();
         player.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("App 1 App 2 App 3 App 4", text(dialog.getWindow().getDecorView(), R.id.firstText) + " "
-                + text(dialog.getWindow().getDecorView(), R.id.secondText) + " "
-                + text(dialog.getWindow().getDecorView(), R.id.thirdText) + " "
-                + text(dialog.getWindow().getDecorView(), R.id.fourthText));
+        View shown = dialog.getWindow().getDecorView();
+        assertEquals("App 1 App 2 App 3 App 4", text(shown, R.id.firstText) + " " + text(shown, R.id.secondText) + " "
+                + text(shown, R.id.thirdText) + " " + text(shown, R.id.fourthText));
         dialog.findViewById(R.id.thirdImage).performClick();
         Intent link = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
