@@ -83,4 +83,19 @@ public class PlayerScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isFinishing());
     }
+
+    @Test
+    public void aGrantOnTheSettingsScreenLoadsTheSongsOnReturn() throws Exception {
+        File music = tmp.newFolder("Albums");
+        PlaybackTest.wav(music, "a.wav", 1000);
+        MediaStoreProvider.register(music);
+        ActivityController<AudioFilesActivity> controller = Robolectric.buildActivity(AudioFilesActivity.class).setup();
+        AudioFilesActivity player = controller.get();
+        player.onRequestPermissionsResult(0, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        controller.pause().resume();
+        assertEquals("a.wav", songName(player));
+    }
 }

@@ -1,11 +1,14 @@
 // Host stand-in for the device's media store, which Robolectric lacks: registered for the
 // authority "media", it answers the external-audio query with one row per audio file of one folder,
-// as Android's scanner lists untagged files ("<unknown>" artist, the folder's name as album).
+// as Android's scanner lists untagged files ("<unknown>" artist, the folder's name as album), and,
+// like the device's, refuses it while READ_EXTERNAL_STORAGE is not granted.
 // Audio files are those that javax.sound.sampled reads (WAV, AIFF, AU).
 package com.raldeza.dayar.apps.music.player.pro.host;
 
 import android.content.ContentProvider;
+import android.Manifest;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -54,6 +57,10 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if (!uri.equals(Media.EXTERNAL_CONTENT_URI)) {
             return null;
+        }
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("READ_EXTERNAL_STORAGE is not granted");
         }
         MatrixCursor cursor = new MatrixCursor(new String[]{Media._ID, Media.DISPLAY_NAME, Media.TITLE,
                 Media.ARTIST, Media.ALBUM, Media.DURATION, Media.DATA});

@@ -1118,9 +1118,10 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
 
 
     /**
-     * After a denial, this re-checks when the user returns from the settings screen. The listener
-     * is re-registered only when nothing is playing, because onPause removes it only in that case.
-     * Unregistering first prevents a double registration.
+     * After a denial, this re-checks when the user returns from the settings screen, and loads the
+     * songs once the permission is granted there. The listener is re-registered only when nothing
+     * is playing, because onPause removes it only in that case. Unregistering first prevents a
+     * double registration.
      */
     @Override
     protected void onResume() {
@@ -1128,6 +1129,9 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
         if (permissionDenied) {
             if (ContextCompat.checkSelfPermission(AudioFilesActivity.this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog();
+            } else {
+                permissionDenied = false;
+                maininit();
             }
         }
         if (mediaPlayer != null) {
