@@ -183,8 +183,11 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
                 playsong(currentSongIndex);
             } else {
                 if (shuffleOn) {
-                    // Random.nextInt needs a positive bound, so this branch relies on songs
-                    // holding at least one item.
+                    // Random.nextInt needs a positive bound, so with no songs there is nothing to
+                    // pick.
+                    if (songs.isEmpty()) {
+                        return;
+                    }
                     int rndInt = random.nextInt(songs.size());
                     // get random item
                     currentSongIndex = rndInt;

@@ -250,6 +250,16 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aShakeWithShuffleOnAndNoSongsPlaysNothing() throws Exception {
+        MediaStoreProvider.register(tmp.newFolder("Empty"));
+        player = Robolectric.buildActivity(AudioFilesActivity.class).setup().get();
+        click(R.id.image_shuffle);
+        Thread.sleep(250);
+        shake(15, 0, 0);
+        assertEquals("NO Audio Files", text(R.id.text_song_name));
+    }
+
+    @Test
     public void shakeListenerStaysWhilePlayingAndLeavingPausesPlayback() {
         controller.pause();
         assertFalse(shadowOf(sensors).hasListener(player));
