@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -40,10 +41,22 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void offlineOpensThePlayerAfter2000Ms() {
+    public void aSplashDestroyedDuringItsWaitOpensNothing() {
+        offline();
+        ActivityController<SplashScreen> offline = Robolectric.buildActivity(SplashScreen.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(offline.get()).getNextStartedActivity());
+    }
+
+    private static void offline() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void offlineOpensThePlayerAfter2000Ms() {
+        offline();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
         assertNull(shadowOf(splash).getNextStartedActivity());

@@ -131,13 +131,26 @@ public class SplashScreen extends AppCompatActivity {
                 return;
             }
             // Offline path: no ad, fixed 2000 ms delay.
-            new Handler().postDelayed(new Runnable() {
+            this.handler.postDelayed(new Runnable() {
                 public void run() {
                     SplashScreen.this.openAudioFiles();
                 }
             }, 2000);
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Stops the ad checks and the offline delay, so a splash destroyed during its wait, for example
+     * on rotation, opens nothing; the new one opens the player.
+     */
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     // Checks every 500 ms whether the ad is ready; gives up after 15 ticks.
