@@ -287,15 +287,14 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
                     //set bitmap of album
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     byte[] albumArtByte = null;
-                    // setDataSource sits outside the inner try, so a path it rejects throws to the
-                    // outer catch. That stops the loop, and only the songs added before it are
-                    // kept.
-                    mmr.setDataSource(songListItem.getFilepath());
                     // The bitmap is reset for every row, so a track without embedded art never
                     // inherits the previous track's cover.
                     albumBitmap = null;
                     if (mmr != null) {
                         try {
+                            // A path that setDataSource rejects leaves this song without a cover,
+                            // and the listing goes on.
+                            mmr.setDataSource(songListItem.getFilepath());
                             albumArtByte = mmr.getEmbeddedPicture();
                             try {
                                 // getEmbeddedPicture gives null when there is no art. The .length
@@ -724,10 +723,14 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
             mediaPlayer.prepare();
             mediaPlayer.start();
             seekBar.setProgress(0);
-            // The MediaStore duration is a string in milliseconds. A null or non-numeric value
-            // throws NumberFormatException, which the IllegalArgumentException handler catches, so
-            // the song has already started but the seek bar is left unsized.
-            long duration = new Long(fm.queryDuration);
+            // The MediaStore duration is a string in milliseconds. For a null or non-numeric value
+            // the seek bar takes the decoder's duration.
+            long duration;
+            try {
+                duration = new Long(fm.queryDuration);
+            } catch (NumberFormatException e) {
+                duration = mediaPlayer.getDuration();
+            }
             seekBar.setMax((int) duration);
 
             if (songs.get(songIndex).getAlbumBitmap() != null) {

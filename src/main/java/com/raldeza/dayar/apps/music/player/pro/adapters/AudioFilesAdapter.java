@@ -48,11 +48,15 @@ public class AudioFilesAdapter extends RecyclerView.Adapter<AudioFilesAdapter.Vi
         String duration=audioFiles.get(position).getQueryDuration();
 
 
-        // Parses the duration string as milliseconds; a null or non-numeric value throws
-        // NumberFormatException and aborts the bind.
-        long dur=new Long(duration);
+        // Parses the duration string as milliseconds; a null or non-numeric value shows no
+        // duration.
+        try {
+            long dur=new Long(duration);
 
-        holder.durationText.setText(PlaybackState.milliSecondsToTimer(dur));
+            holder.durationText.setText(PlaybackState.milliSecondsToTimer(dur));
+        } catch (NumberFormatException e) {
+            holder.durationText.setText("");
+        }
 
         if(audioFiles.get(position).getAlbumBitmap()!=null){
             holder.albumImage.setImageBitmap(audioFiles.get(position).getAlbumBitmap());

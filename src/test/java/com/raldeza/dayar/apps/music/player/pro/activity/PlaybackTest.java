@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -32,8 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -53,6 +59,7 @@ public class PlaybackTest {
     ActivityController<AudioFilesActivity> controller;
     AudioFilesActivity player;
     SensorManager sensors;
+    File music;
 
     /** Writes a silent 8 kHz mono WAV file of the given length into folder. */
     public static void wav(File folder, String name, int millis) throws Exception {
@@ -62,9 +69,22 @@ public class PlaybackTest {
                 AudioFileFormat.Type.WAVE, new File(folder, name));
     }
 
+    /** The media store as its scanner leaves files whose length it could not read: no duration. */
+    public static class NoDurationStore extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new CursorWrapper(super.query(uri, projection, selection, args, order)) {
+                @Override
+                public String getString(int column) {
+                    return column == getColumnIndex(MediaStore.Audio.Media.DURATION) ? null : super.getString(column);
+                }
+            };
+        }
+    }
+
     @Before
     public void startPlayer() throws Exception {
-        File music = tmp.newFolder("Albums");
+        music = tmp.newFolder("Albums");
         wav(music, "a.wav", 6000);
         wav(music, "b.wav", 2000);
         wav(music, "c.wav", 1000);
@@ -132,6 +152,22 @@ public class PlaybackTest {
         assertEquals("a.wav", text(R.id.text_song_name));
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player.mediaPlayer).getState());
         assertEquals(6000, player.mediaPlayer.getDuration());
+    }
+
+    @Test
+    public void songsWithoutDurationOrReadableTagsAreListedAndPlay() {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(new File(music, "b.wav").getPath()),
+                new IllegalArgumentException("corrupt tags"));
+        Robolectric.setupContentProvider(NoDurationStore.class, "media");
+        player = Robolectric.buildActivity(AudioFilesActivity.class).setup().get();
+        player.findViewById(R.id.lay_recyclerview).setVisibility(View.VISIBLE);
+        idle(FRAME);
+        RecyclerView list = player.findViewById(R.id.recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.text_duration)).getText().toString());
+        click(R.id.lay_nextsong);
+        assertEquals("b.wav", text(R.id.text_song_name));
+        assertEquals(2000, player.seekBar.getMax());
     }
 
     @Test
