@@ -1174,7 +1174,8 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
 
     /**
      * When playback was already paused, onPause has already removed the listener, so only the
-     * playing case needs cleanup here.
+     * playing case needs that cleanup here. The progress updates stop and the player is released
+     * in either case.
      */
     @Override
     protected void onDestroy() {
@@ -1188,6 +1189,8 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
                     currentSongIndex = currentSongIndex;
                 }
             }
+            handler.removeCallbacks(progressUpdater);
+            mediaPlayer.release();
         }
     }
 

@@ -307,6 +307,7 @@ public class PlaybackTest {
         assertTrue(player.mediaPlayer.isPlaying());
         controller.destroy();
         assertFalse(player.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mediaPlayer).getState());
         assertFalse(shadowOf(sensors).hasListener(player));
     }
 }
