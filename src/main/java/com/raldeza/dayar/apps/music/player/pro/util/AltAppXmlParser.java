@@ -123,6 +123,13 @@ public class AltAppXmlParser {
         } catch (Exception e2) {
             Log.i("Parsing:", "exception in parsing");
             Log.e("in XMLDataParse", String.valueOf(e2.getMessage()));
+        } finally {
+            try {
+                if (this.myInputStreamReader != null) {
+                    this.myInputStreamReader.close();
+                }
+            } catch (Exception e3) {
+            }
         }
     }
 }

@@ -124,6 +124,13 @@ public class AppXmlParser {
         } catch (Exception e2) {
             Log.i("Parsing:", "exception in parsing");
             Log.e("in XMLDataParse", String.valueOf(e2.getMessage()));
+        } finally {
+            try {
+                if (this.myInputStreamReader != null) {
+                    this.myInputStreamReader.close();
+                }
+            } catch (Exception e3) {
+            }
         }
     }
 }
