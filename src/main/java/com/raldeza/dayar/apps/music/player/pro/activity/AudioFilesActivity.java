@@ -320,12 +320,16 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        mmr.release();
 
                     }
                     songListItem.setAlbumBitmap(albumBitmap);
                     songs.add(songListItem);
                 }
                 while (musicCursor.moveToNext());
+            }
+            if (musicCursor != null) {
+                musicCursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
