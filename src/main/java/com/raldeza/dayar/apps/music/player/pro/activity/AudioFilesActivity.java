@@ -78,7 +78,7 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
 
     /**
      * These lists are static, so they outlive any single activity instance.
-     * DataLoadTask.onPostExecute appends fetchedApps to promoApps without clearing it first.
+     * DataLoadTask.onPostExecute replaces what promoApps holds with fetchedApps.
      */
     public static ArrayList<AppInfo> fetchedApps = new ArrayList<>(), extraApps = new ArrayList<>(), promoApps = new ArrayList<>();
     /**
@@ -1221,12 +1221,13 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
             super.onPostExecute(aBoolean);
 
             if (fetchedApps != null) {
+                promoApps.clear();
                 promoApps.addAll(fetchedApps);
             }
 
-            // extraApps is forwarded to PlaybackState.appList only when it holds 8 or more
-            // entries.
+            // extraApps replaces PlaybackState.appList only when it holds 8 or more entries.
             if (extraApps != null && extraApps.size() >= 8) {
+                PlaybackState.appList.clear();
                 PlaybackState.appList.addAll(extraApps);
             }
         }
