@@ -774,6 +774,7 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
     }
 
     public void updateProgressBar() {
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 10);
     }
 

@@ -205,6 +205,10 @@ public class PlaybackTest {
         assertEquals("a.wav", text(R.id.text_song_name));
         click(R.id.lay_nextsong);
         assertEquals("b.wav", text(R.id.text_song_name));
+        // One seek bar update loop runs, however many songs were started.
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(line -> queue.append(line).append('\n'), "");
+        assertEquals(1, queue.toString().split("AudioFilesActivity\\$", -1).length - 1);
     }
 
     @Test
