@@ -3,9 +3,9 @@ package com.google.android.gms.ads.mediation;
 import java.util.Map;
 
 /**
- * Extends a with queries for which native ad formats a request asks for.
+ * Extends MediationAdRequest with queries for which native ad formats a request asks for.
  */
-public interface i extends a {
+public interface NativeMediationAdRequest extends MediationAdRequest {
    boolean isAppInstallAdRequested();
 
    boolean isContentAdRequested();

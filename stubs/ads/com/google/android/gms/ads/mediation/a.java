@@ -1,6 +1,0 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt here): the mediation interface that i
-// extends. Nothing calls it.
-package com.google.android.gms.ads.mediation;
-
-public interface a {
-}
