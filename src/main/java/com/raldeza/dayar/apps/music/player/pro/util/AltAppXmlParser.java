@@ -58,11 +58,10 @@ public class AltAppXmlParser {
             this.myXmlPullParser.setInput(this.myInputStreamReader);
             Log.i("Parsing:", "start parsing");
             this.eventType = this.myXmlPullParser.getEventType();
-            // 1, 2 and 3 are XmlPullParser END_DOCUMENT, START_TAG and END_TAG. Any other event is
-            // skipped.
-            while (this.eventType != 1 && !this.finished) {
+            // Any event other than START_TAG and END_TAG is skipped.
+            while (this.eventType != XmlPullParser.END_DOCUMENT && !this.finished) {
                 switch (this.eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         try {
                             this.currentTag = this.myXmlPullParser.getName();
                             // Matching is on local name, ignoring case, because namespace
@@ -97,7 +96,7 @@ public class AltAppXmlParser {
                             }
                         }
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         if (this.myXmlPullParser.getName() != null) {
                             this.currentTag = this.myXmlPullParser.getName();
                         }

@@ -58,11 +58,10 @@ public class AppXmlParser {
             this.myXmlPullParser.setInput(this.myInputStreamReader);
             Log.i("Parsing:", "start parsing");
             this.eventType = this.myXmlPullParser.getEventType();
-            // Event codes are XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG.
-            // Other events just advance the parser.
-            while (this.eventType != 1 && !this.finished) {
+            // Events other than START_TAG and END_TAG just advance the parser.
+            while (this.eventType != XmlPullParser.END_DOCUMENT && !this.finished) {
                 switch (this.eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         try {
                             this.currentTag = this.myXmlPullParser.getName();
                             // Names match by local name, case-insensitively, since the parser is
@@ -97,7 +96,7 @@ public class AppXmlParser {
                             }
                         }
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         if (this.myXmlPullParser.getName() != null) {
                             this.currentTag = this.myXmlPullParser.getName();
                         }
