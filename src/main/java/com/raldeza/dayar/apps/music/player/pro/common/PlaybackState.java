@@ -13,15 +13,15 @@ public class PlaybackState {
      * Formats milliseconds as [h:]m:ss, padding only seconds. For example, 65000 gives "1:05" and
      * 3725000 gives "1:2:05".
      */
-    public static String milliSecondsToTimer(long j) {
-        int i = (int) (j / 3600000);
-        int i2 = (int) ((j % 3600000) / 60000);
-        int i3 = (int) (((j % 3600000) % 60000) / 1000);
-        String str = "";
-        if (i > 0) {
-            str = i + ":";
+    public static String milliSecondsToTimer(long milliseconds) {
+        int hours = (int) (milliseconds / 3600000);
+        int minutes = (int) ((milliseconds % 3600000) / 60000);
+        int seconds = (int) (((milliseconds % 3600000) % 60000) / 1000);
+        String hoursText = "";
+        if (hours > 0) {
+            hoursText = hours + ":";
         }
-        String str2 = i3 < 10 ? "0" + i3 : "" + i3;
-        return (str + i2 + ":") + str2;
+        String secondsText = seconds < 10 ? "0" + seconds : "" + seconds;
+        return (hoursText + minutes + ":") + secondsText;
     }
 }

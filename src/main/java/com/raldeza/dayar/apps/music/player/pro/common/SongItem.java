@@ -34,27 +34,27 @@ public class SongItem {
                 return this.queryPath;
             }
 
-    public void setAlbumBitmap(Bitmap bitmap) {
-        this.albumBitmap = bitmap;
+    public void setAlbumBitmap(Bitmap albumBitmap) {
+        this.albumBitmap = albumBitmap;
     }
 
-    public void setFilepath(String str) {
-        this.filepath = str;
+    public void setFilepath(String filepath) {
+        this.filepath = filepath;
     }
 
-    public void setQueryAlbum(String str) {
-                this.queryAlbum = str;
+    public void setQueryAlbum(String queryAlbum) {
+                this.queryAlbum = queryAlbum;
             }
 
-    public void setQueryArtist(String str) {
-                    this.queryArtist = str;
+    public void setQueryArtist(String queryArtist) {
+                    this.queryArtist = queryArtist;
                 }
 
-    public void setQueryDuration(String str) {
-                this.queryDuration = str;
+    public void setQueryDuration(String queryDuration) {
+                this.queryDuration = queryDuration;
             }
 
-    public void setQueryPath(String str) {
-                    this.queryPath = str;
+    public void setQueryPath(String queryPath) {
+                    this.queryPath = queryPath;
                 }
 }

@@ -20,15 +20,15 @@ public class AppInfo {
         return this.imgUrl;
     }
 
-    public void setAppName(String str) {
-        this.appName = str;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public void setAppUrl(String str) {
-        this.appUrl = str;
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
     }
 
-    public void setImgUrl(String str) {
-        this.imgUrl = str;
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
     }
 }

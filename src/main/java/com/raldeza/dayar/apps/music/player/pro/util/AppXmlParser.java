@@ -29,7 +29,7 @@ public class AppXmlParser {
     private URL myUrl;
     private String nameTag;
     private XmlPullParser myXmlPullParser;
-    private XmlPullParserFactory publicXmlPullParserFactory;
+    private XmlPullParserFactory xmlPullParserFactory;
     private String urlTag;
 
     public AppXmlParser() {
@@ -39,7 +39,7 @@ public class AppXmlParser {
     /**
      * Blocks the calling thread on network I/O. Only the connect step is bounded, at 30000 ms.
      */
-    public void parseXmlData(String str) {
+    public void parseXmlData(String feedUrl) {
         try {
             this.appsTag = "apps";
             this.appTag = "app";
@@ -47,10 +47,10 @@ public class AppXmlParser {
             this.nameTag = "name";
             this.urlTag = "url";
             Log.i("Parsing:", "Connecting to website");
-            this.publicXmlPullParserFactory = XmlPullParserFactory.newInstance();
-            this.publicXmlPullParserFactory.setNamespaceAware(true);
-            this.myXmlPullParser = this.publicXmlPullParserFactory.newPullParser();
-            this.myUrl = new URL(str);
+            this.xmlPullParserFactory = XmlPullParserFactory.newInstance();
+            this.xmlPullParserFactory.setNamespaceAware(true);
+            this.myXmlPullParser = this.xmlPullParserFactory.newPullParser();
+            this.myUrl = new URL(feedUrl);
             this.myConnection = this.myUrl.openConnection();
             this.myConnection.setUseCaches(false);
             this.myConnection.setConnectTimeout(30000);
