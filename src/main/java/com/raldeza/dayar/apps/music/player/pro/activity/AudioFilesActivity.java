@@ -261,29 +261,29 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
                 Log.i("Audio", "Listing...");
                 // retrieve the indices of the columns where the ID, title, etc. of the song are
                 do {
-                    int pathColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
-                    int pathArtist = musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
-                    int pathTitle = musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-                    int pathAlbum = musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
-                    int pathDuration = musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
-                    int thisId = musicCursor.getColumnIndex(MediaStore.Audio.Media._ID);
+                    int displayNameColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+                    int artistColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+                    int titleColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+                    int albumColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
+                    int durationColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+                    int idColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media._ID);
                     // Only the DATA column uses the throwing lookup. If it is missing, the outer
                     // catch ends the whole listing, while a missing optional column just gives -1.
-                    int path = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA);
+                    int dataColumn = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA);
 
-                    Log.i("Audio", "Title column index: " + String.valueOf(pathTitle));
-                    Log.i("Audio", "ID column index: " + String.valueOf(pathTitle));
-                    Log.i("Final ", "ID: " + musicCursor.getString(thisId)
-                            + " Title: " + musicCursor.getString(pathTitle) + "Path: " + musicCursor.getString(path));
+                    Log.i("Audio", "Title column index: " + String.valueOf(titleColumn));
+                    Log.i("Audio", "ID column index: " + String.valueOf(titleColumn));
+                    Log.i("Final ", "ID: " + musicCursor.getString(idColumn)
+                            + " Title: " + musicCursor.getString(titleColumn) + "Path: " + musicCursor.getString(dataColumn));
 
 
                     songListItem = new SongItem();
-                    songListItem.setQueryPath(musicCursor.getString(pathColumn));
-                    songListItem.setFilepath(musicCursor.getString(path));
+                    songListItem.setQueryDisplayName(musicCursor.getString(displayNameColumn));
+                    songListItem.setFilepath(musicCursor.getString(dataColumn));
 
-                    songListItem.setQueryArtist(musicCursor.getString(pathArtist));
-                    songListItem.setQueryDuration(musicCursor.getString(pathDuration));
-                    songListItem.setQueryAlbum(musicCursor.getString(pathAlbum));
+                    songListItem.setQueryArtist(musicCursor.getString(artistColumn));
+                    songListItem.setQueryDuration(musicCursor.getString(durationColumn));
+                    songListItem.setQueryAlbum(musicCursor.getString(albumColumn));
                     //set bitmap of album
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     byte[] albumArtByte = null;
@@ -743,7 +743,7 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
                 albumImage.setImageResource(R.drawable.defulticon02);
             }
 
-            songNameText.setText(songs.get(songIndex).getQueryPath());
+            songNameText.setText(songs.get(songIndex).getQueryDisplayName());
             PlaybackState.position = songIndex;
 
 

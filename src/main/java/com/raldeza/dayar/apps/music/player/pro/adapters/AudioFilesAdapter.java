@@ -41,7 +41,7 @@ public class AudioFilesAdapter extends RecyclerView.Adapter<AudioFilesAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        holder.titleText.setText(audioFiles.get(position).getQueryPath());
+        holder.titleText.setText(audioFiles.get(position).getQueryDisplayName());
         holder.artistText.setText(audioFiles.get(position).getQueryAlbum());
 
 

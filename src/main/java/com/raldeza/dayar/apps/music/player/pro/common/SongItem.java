@@ -12,7 +12,7 @@ public class SongItem {
     public String queryAlbum;
     public String queryArtist;
     public String queryDuration;
-    public String queryPath;
+    public String queryDisplayName;
 
     public Bitmap getAlbumBitmap() {
         return this.albumBitmap;
@@ -30,8 +30,8 @@ public class SongItem {
             return this.queryDuration;
         }
 
-    public String getQueryPath() {
-                return this.queryPath;
+    public String getQueryDisplayName() {
+                return this.queryDisplayName;
             }
 
     public void setAlbumBitmap(Bitmap albumBitmap) {
@@ -54,7 +54,7 @@ public class SongItem {
                 this.queryDuration = queryDuration;
             }
 
-    public void setQueryPath(String queryPath) {
-                    this.queryPath = queryPath;
+    public void setQueryDisplayName(String queryDisplayName) {
+                    this.queryDisplayName = queryDisplayName;
                 }
 }
