@@ -88,10 +88,9 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
     public static int currentSongIndex = 0;
     public static Animation pulseAnimation;
     /**
-     * This is the permission request code. onRequestPermissionsResult matches it as case 0, so the
-     * two values must stay equal.
+     * The storage permission request code, which onRequestPermissionsResult matches.
      */
-    private final int defaultValue = 0;
+    private final int permissionRequestCode = 0;
     /**
      * onClick keeps repeatOn and shuffleOn mutually exclusive: switching either one on clears the
      * other.
@@ -133,7 +132,7 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
 
         boolean mResult = true;
         // Below API 23, storage permission is granted at install, so mResult stays true.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             mResult = checkPermission();
 
         networkChecker = new ConnectionDetector(AudioFilesActivity.this);
@@ -381,7 +380,7 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
                     READ_EXTERNAL_STORAGE)) {
 
             }
-            ActivityCompat.requestPermissions(AudioFilesActivity.this, new String[]{READ_EXTERNAL_STORAGE}, defaultValue);
+            ActivityCompat.requestPermissions(AudioFilesActivity.this, new String[]{READ_EXTERNAL_STORAGE}, permissionRequestCode);
             return false;
         } else {
             return true;
@@ -586,7 +585,7 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
         random = new Random();
 
         statusBarLayout = (RelativeLayout) findViewById(R.id.lay_statusbar);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             statusBarLayout.getLayoutParams().height = getStatusBarHeight(getApplicationContext());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -1115,7 +1114,7 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0:
+            case permissionRequestCode:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     maininit();
                     break;
