@@ -161,9 +161,9 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
      */
     private void handleShake(SensorEvent event) {
 
-        float x = (float) event.values[0];
-        float y = (float) event.values[1];
-        float z = (float) event.values[2];
+        float x = event.values[0];
+        float y = event.values[1];
+        float z = event.values[2];
         float acceleration = x * x + y * y + z * z;
         // The squared magnitude is compared rather than its root, so the test is x²+y²+z² ≥ 2 ×
         // 96.17039 ≈ 192.34, which is a magnitude of about 13.87 m/s². For example, a reading of
@@ -187,9 +187,8 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
                     if (songs.isEmpty()) {
                         return;
                     }
-                    int rndInt = random.nextInt(songs.size());
                     // get random item
-                    currentSongIndex = rndInt;
+                    currentSongIndex = random.nextInt(songs.size());
                     playsong(currentSongIndex);
                 } else {
                     if (currentSongIndex < (songs.size() - 1)) {
@@ -221,11 +220,11 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
             public void onClick(DialogInterface dialogInterface, int i) {
                 permissionDenied = true;
                 dialogInterface.dismiss();
-                Intent i2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package",
+                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package",
                         getPackageName(), null));
                 // The app details settings screen is launched in its own task.
-                i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i2);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(settingsIntent);
                 maininit();
             }
         });
@@ -428,7 +427,7 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
             relativeLayout.getLayoutParams().width = dialogWidth;
             relativeLayout.getLayoutParams().height = (int) (dialogHeight / 11 * 1.5);
 
-            View view2 = (View) exitDialog.findViewById(R.id.view2);
+            View view2 = exitDialog.findViewById(R.id.view2);
             view2.getLayoutParams().width = dialogWidth;
             view2.getLayoutParams().height = dialogHeight / 11;
 
@@ -720,9 +719,9 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
      */
     public void playsong(int songIndex) {
         try {
-            SongItem fm = songs.get(songIndex);
+            SongItem song = songs.get(songIndex);
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(fm.filepath);
+            mediaPlayer.setDataSource(song.filepath);
             mediaPlayer.prepare();
             mediaPlayer.start();
             seekBar.setProgress(0);
@@ -730,7 +729,7 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
             // the seek bar takes the decoder's duration.
             long duration;
             try {
-                duration = new Long(fm.queryDuration);
+                duration = new Long(song.queryDuration);
             } catch (NumberFormatException e) {
                 duration = mediaPlayer.getDuration();
             }
@@ -964,9 +963,8 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
             // no repeat or shuffle ON - play next song
             currentSongIndex += 1;
         } else if (shuffleOn) {
-            int rndInt = random.nextInt(songs.size());
             // get random item
-            currentSongIndex = rndInt;
+            currentSongIndex = random.nextInt(songs.size());
         }
         if (currentSongIndex == songs.size()) {
             currentSongIndex = 0;

@@ -82,9 +82,7 @@ public class AudioFilesAdapter extends RecyclerView.Adapter<AudioFilesAdapter.Vi
         View layoutView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.adapter_audiofiles, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(layoutView);
-
-        return viewHolder;
+        return new ViewHolder(layoutView);
     }
 
 
