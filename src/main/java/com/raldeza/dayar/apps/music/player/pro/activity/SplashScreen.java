@@ -29,15 +29,14 @@ public class SplashScreen extends AppCompatActivity {
     public static int screenWidth;
     boolean connected;
     ConnectionDetector connectionDetector;
-    int elapsedSeconds = 0;
+    int elapsedTicks = 0;
     final Handler handler = new Handler();
     Timer timer;
     TimerTask timerTask;
 
     private void loadInterstitial() {
         try {
-            AdRequest build = new AdRequest.Builder().build();
-            interstitialAd.loadAd(build);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,7 +56,7 @@ public class SplashScreen extends AppCompatActivity {
             public void run() {
                 // Counts ticks, not seconds. The first run is at 0 ms, so the count passes 14 at
                 // 7000 ms.
-                SplashScreen.this.elapsedSeconds = SplashScreen.this.elapsedSeconds + 1;
+                SplashScreen.this.elapsedTicks = SplashScreen.this.elapsedTicks + 1;
                 SplashScreen.this.handler.post(new Runnable() {
                     public void run() {
                         if (SplashScreen.interstitialAd.isLoaded()) {
@@ -71,8 +70,8 @@ public class SplashScreen extends AppCompatActivity {
                                 return;
                             }
                             return;
-                        } else if (SplashScreen.this.elapsedSeconds > 14) {
-                            Log.e("splash", "hello world else if" + SplashScreen.this.elapsedSeconds);
+                        } else if (SplashScreen.this.elapsedTicks > 14) {
+                            Log.e("splash", "hello world else if" + SplashScreen.this.elapsedTicks);
                             if (SplashScreen.this.timer != null) {
                                 SplashScreen.this.timer.cancel();
                                 SplashScreen.this.timer = null;
@@ -81,7 +80,7 @@ public class SplashScreen extends AppCompatActivity {
                             SplashScreen.this.openAudioFiles();
                             return;
                         } else {
-                            Log.e("splash", "hello world else else" + SplashScreen.this.elapsedSeconds);
+                            Log.e("splash", "hello world else else" + SplashScreen.this.elapsedTicks);
                             return;
                         }
                     }
