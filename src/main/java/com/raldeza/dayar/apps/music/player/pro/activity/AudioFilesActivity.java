@@ -790,7 +790,7 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
                     } else {
                         playPauseImage.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                     }
-                    currentTimeText.setText("" + PlaybackState.milliSecondsToTimer(mediaPlayer.
+                    currentTimeText.setText(PlaybackState.milliSecondsToTimer(mediaPlayer.
                             getCurrentPosition()));
                     // A programmatic setProgress reaches onProgressChanged with fromUser false, so
                     // it does not seek back into the player.
@@ -999,7 +999,7 @@ public class AudioFilesActivity extends AppCompatActivity implements SensorEvent
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        currentTimeText.setText("" + PlaybackState.milliSecondsToTimer(progress));
+        currentTimeText.setText(PlaybackState.milliSecondsToTimer(progress));
         // Only user drags seek the player. Updates from progressUpdater and the rewind and forward
         // buttons arrive here with fromUser false.
         if (fromUser) {

@@ -5,7 +5,7 @@ import com.raldeza.dayar.apps.music.player.pro.util.AppInfo;
 import java.util.ArrayList;
 
 public class PlaybackState {
-    public static Boolean adClosed = Boolean.valueOf(false);
+    public static Boolean adClosed = false;
     public static ArrayList<AppInfo> appList = new ArrayList();
     public static int position;
 
